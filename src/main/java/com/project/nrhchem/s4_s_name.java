@@ -142,7 +142,7 @@ public class s4_s_name extends Activity implements OnClickListener{
 					}
 					else if (search_option.equals("By_All")){
 						for (int i=0;i<edit_chemObj.UN_Number.size();i++) {	
-							String ax = edit_chemObj.searchByDetail.get(i).toString().toLowerCase();
+							String ax = edit_chemObj.searchByAll.get(i).toString().toLowerCase();
 							Pattern p = Pattern.compile(Pattern.quote(s.toString().toLowerCase()));
 							Matcher m = p.matcher(ax);
 							if (m.find()){

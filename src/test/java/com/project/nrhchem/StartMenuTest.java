@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.io.File;
@@ -43,7 +41,7 @@ public class StartMenuTest {
 
 	@Test
 	public void menuButtonsOpenTheirScreens() {
-		s2_menu menu = Robolectric.buildActivity(s2_menu.class).setup().get();
+		s2_menu menu = Nav.start();
 		int[] buttons = { R.id.s2_btn_search, R.id.s2_btn_question, R.id.s2_btn_suggestion, R.id.s2_btn_update, R.id.s2_btn_credit };
 		Class<?>[] screens = { s3_search.class, s3_question.class, s3_suggestion.class, s3_update.class, s4_credit.class };
 		for (int i = 0; i < buttons.length; i++) {
@@ -54,10 +52,7 @@ public class StartMenuTest {
 
 	@Test
 	public void creditsOpenFromMenuAndBackCloses() {
-		s2_menu menu = Robolectric.buildActivity(s2_menu.class).setup().get();
-		menu.findViewById(R.id.s2_btn_credit).performClick();
-		Intent next = shadowOf(menu).getNextStartedActivity();
-		Activity credit = Robolectric.buildActivity(s4_credit.class, next).setup().get();
+		s4_credit credit = Nav.tap(Nav.start(), R.id.s2_btn_credit);
 		credit.findViewById(R.id.s4_credit_title_back).performClick();
 		assertTrue(credit.isFinishing());
 	}
