@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -42,7 +43,8 @@ public class s3_question extends Activity implements OnClickListener {
 				return true;
 			}
 
-			private void onPageStarted(WebView view, String url) {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				loadingFinished = false;
 			}
 

@@ -64,7 +64,7 @@ public class s3_suggestion extends Activity implements View.OnClickListener{
 		TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// This call needs the phone-state permission and can return null on devices without
 		// telephony.
-		android_id = tManager.getDeviceId(); 
+		android_id = "android "+tManager.getDeviceId(); 
 		
 		// Lifting the thread policy lets postData make its network call on the UI thread. Without
 		// it Android throws NetworkOnMainThreadException. The UI can then block until the timeouts
@@ -150,9 +150,6 @@ public class s3_suggestion extends Activity implements View.OnClickListener{
 			
 				d_title = Title.getText().toString();
 				d_data = Suggestion.getText().toString();
-				// The prefix is added on every send that passes validation, so a second send in
-				// the same screen would add it twice.
-				android_id = "android "+android_id;
 				sendLog = postData();
 				
 				dDialog.setTitle((CharSequence) getText(R.string.s3_suggestion_notify_txt));

@@ -123,7 +123,7 @@ public class s3_update extends Activity implements View.OnClickListener{
         StrictMode.setThreadPolicy(policy);
         
         //Shared_preference
-        settings = getPreferences(0);		
+        settings = getSharedPreferences("load", 0);		
 		pf_editor = settings.edit();	   
 
 	}
