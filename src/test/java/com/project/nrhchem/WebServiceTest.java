@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -128,7 +129,7 @@ public class WebServiceTest {
 	public void suggestionReachesServerWithPhoneIdTwice() throws Exception {
 		serve(ASSETS, "1.01");
 		online(true);
-		Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 		s3_suggestion sug = tap(start(), R.id.s2_btn_suggestion);
 		((EditText) sug.findViewById(R.id.s3_edit_txt_title)).setText("Spill advice");
