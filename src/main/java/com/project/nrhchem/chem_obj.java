@@ -42,17 +42,17 @@ public class chem_obj extends Application {
 	
 	public void cata_init(){
 		
-		   ArrayList<String> cata_id= new ArrayList<String>();
-		   ArrayList<String> cata_name= new ArrayList<String>();
-		   ArrayList<String> cata_type= new ArrayList<String>();
-		   ArrayList<String> cata_parent= new ArrayList<String>();
-		   ArrayList<String> cata_map_attr= new ArrayList<String>();
-		   ArrayList<String> cata_order= new ArrayList<String>();
-		   ArrayList<String> cata_show= new ArrayList<String>();
+		   cata_id= new ArrayList<String>();
+		   cata_name= new ArrayList<String>();
+		   cata_type= new ArrayList<String>();
+		   cata_parent= new ArrayList<String>();
+		   cata_map_attr= new ArrayList<String>();
+		   cata_order= new ArrayList<String>();
+		   cata_show= new ArrayList<String>();
 		   
-		   ArrayList<String> cata_data_cata_id = new ArrayList<String>();
-		   ArrayList<String> cata_data_cata_unNumber = new ArrayList<String>();
-		   ArrayList<String> cata_data_cata_show = new ArrayList<String>();
+		   cata_data_cata_id = new ArrayList<String>();
+		   cata_data_cata_unNumber = new ArrayList<String>();
+		   cata_data_cata_show = new ArrayList<String>();
 		
 	}
 	
@@ -69,7 +69,7 @@ public class chem_obj extends Application {
 	public void init_new_data(ArrayList<String> att) {
 		ArrayList<String> temp = new ArrayList<String>();
 		for(int i=0; i<att.size(); i++){
-			temp.add(null);
+			temp.add("");
 		}
 		att_data.add(temp);
 	}

@@ -285,7 +285,7 @@ public class s3_search extends Activity implements View.OnClickListener{
 	
 	/**
 	 * Fills parallel attribute lists, one entry per row. r_att_data gets one null per attribute
-	 * and becomes the template for each new chemical's data row.
+	 * and sets the size of each new chemical's data row.
 	 */
 	private void addAttribute(){
 		

@@ -66,9 +66,6 @@ public class s3_suggestion extends Activity implements View.OnClickListener{
 		// telephony.
 		android_id = "android "+tManager.getDeviceId(); 
 		
-		// Lifting the thread policy lets postData make its network call on the UI thread. Without
-		// it Android throws NetworkOnMainThreadException. The UI can then block until the timeouts
-		// in postData expire.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 		
@@ -128,6 +125,7 @@ public class s3_suggestion extends Activity implements View.OnClickListener{
 		catch (IOException e) {
 			postStat = getResources().getString(R.string.s3_sug_send_data_io_err);
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		sendLog  = postStat;
 		return sendLog;
@@ -142,27 +140,36 @@ public class s3_suggestion extends Activity implements View.OnClickListener{
 	}
 	
 	private void send(){		
-		String sendLog;
 		if(haveNetworkConnection()){
-			AlertDialog.Builder dDialog = new AlertDialog.Builder(this);
+			final AlertDialog.Builder dDialog = new AlertDialog.Builder(this);
 			// Both fields must be non-empty. Whitespace-only text passes this check.
 			if (!Title.getText().toString().equals("") && !Suggestion.getText().toString().equals("")){
 			
 				d_title = Title.getText().toString();
 				d_data = Suggestion.getText().toString();
-				sendLog = postData();
-				
-				dDialog.setTitle((CharSequence) getText(R.string.s3_suggestion_notify_txt));
-				dDialog.setIcon(R.drawable.notification_suggestion);
-				dDialog.setMessage(sendLog);
-				dDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog,	int which) {
-						// Pressing Ok after a send attempt closes the screen, whatever the result
-						// was.
-						finish();
+				// the suggestion is sent off the UI thread, and the answer is shown on it
+				new Thread(new Runnable() {
+					public void run() {
+						final String sendLog = postData();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								dDialog.setTitle((CharSequence) getText(R.string.s3_suggestion_notify_txt));
+								dDialog.setIcon(R.drawable.notification_suggestion);
+								dDialog.setMessage(sendLog);
+								dDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog,	int which) {
+										// Pressing Ok after a send attempt closes the screen, whatever the result
+										// was.
+										finish();
+									}
+								});
+								// a screen closed while the suggestion was sent has no window for the dialog
+								if (!isFinishing())
+									dDialog.show();
+							}
+						});
 					}
-				});
-				dDialog.show();
+				}).start();
 			}
 			else{
 				dDialog.setTitle((CharSequence) getText(R.string.s3_suggestion_notify_txt));

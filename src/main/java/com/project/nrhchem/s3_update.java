@@ -118,7 +118,6 @@ public class s3_update extends Activity implements View.OnClickListener{
 		title_back.setOnClickListener((android.view.View.OnClickListener) this);
         title_update.setOnClickListener((android.view.View.OnClickListener) this);	              
         
-        // network calls run on the UI thread
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         
@@ -139,42 +138,51 @@ public class s3_update extends Activity implements View.OnClickListener{
 		
 		if (haveNetworkConnection()){   
 					
-			String dbVer = settings.getString("dbVer", "1.00");
+			final String dbVer = settings.getString("dbVer", "1.00");
 			String lastUpdate = settings.getString("lastUpdate","2012-12-15 18:13:40");
 						
 			dVer.setText(dbVer);;
 			dDate.setText(lastUpdate);
 			
-			String app_db_ver = getHttpGet(url_app_db_ver);
-			if (app_db_ver.equals("error")) {
-				sVer.setText("x.xx");
-				svStat.setText(getText(R.string.s3_update_svStat_Off_txt));
-				svStat.setTextColor(Color.parseColor("#ff0000"));
-				img_update.setClickable(false);
-				img_update.setFocusable(false);
-				img_update.setBackgroundResource(R.drawable.update_x_btn);	
+			// the server is asked off the UI thread, and its answer is shown on it
+			new Thread(new Runnable() {
+				public void run() {
+					final String app_db_ver = getHttpGet(url_app_db_ver);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (app_db_ver.equals("error")) {
+								sVer.setText("x.xx");
+								svStat.setText(getText(R.string.s3_update_svStat_Off_txt));
+								svStat.setTextColor(Color.parseColor("#ff0000"));
+								img_update.setClickable(false);
+								img_update.setFocusable(false);
+								img_update.setBackgroundResource(R.drawable.update_x_btn);	
 							
-			} else {
-				sVer.setText(app_db_ver);
-				svStat.setText(getText(R.string.s3_update_svStat_On_txt));
-				svStat.setTextColor(Color.parseColor("#00ff00"));
-				img_update.setClickable(false);
-				img_update.setFocusable(false);
-				img_update.setBackgroundResource(R.drawable.update_x_btn);		
+							} else {
+								sVer.setText(app_db_ver);
+								svStat.setText(getText(R.string.s3_update_svStat_On_txt));
+								svStat.setTextColor(Color.parseColor("#00ff00"));
+								img_update.setClickable(false);
+								img_update.setFocusable(false);
+								img_update.setBackgroundResource(R.drawable.update_x_btn);		
 			
-			}
+							}
 
-			if (app_db_ver.equals(dbVer)) {				
-				flagUpdate = 0;
-				img_update.setClickable(false);
-				img_update.setFocusable(false);
-				img_update.setBackgroundResource(R.drawable.update_done_btn);
-			} else {
-				flagUpdate = 1;
-				img_update.setClickable(true);	
-				img_update.setFocusable(true);	
-				img_update.setBackgroundResource(R.drawable.update_download_btn);
-			}									
+							if (app_db_ver.equals(dbVer)) {				
+								flagUpdate = 0;
+								img_update.setClickable(false);
+								img_update.setFocusable(false);
+								img_update.setBackgroundResource(R.drawable.update_done_btn);
+							} else if (!app_db_ver.equals("error")) {
+								flagUpdate = 1;
+								img_update.setClickable(true);	
+								img_update.setFocusable(true);	
+								img_update.setBackgroundResource(R.drawable.update_download_btn);
+							}									
+						}
+					});
+				}
+			}).start();
 		
 		} else {
 			sVer.setText("x.xx");
@@ -230,10 +238,10 @@ public class s3_update extends Activity implements View.OnClickListener{
 		if (app_db_ver.equals(temp_err) || app_last_update.equals(temp_err) || app_data_chemical_attribute.equals(temp_err) || app_data_chemical_category.equals(temp_err) || app_data_chemical_category_data.equals(temp_err) || app_data_chemical_data.equals(temp_err)) {
 			result = "error";
 		} else {
-			writeXml("data_chemical_attribute.xml", app_data_chemical_attribute);
-			writeXml("data_chemical_category.xml", app_data_chemical_category);
-			writeXml("data_chemical_category_data.xml", app_data_chemical_category_data);
-			writeXml("data_chemical_data.xml", app_data_chemical_data);
+			if (!writeXml("data_chemical_attribute.xml", app_data_chemical_attribute)) return "error";
+			if (!writeXml("data_chemical_category.xml", app_data_chemical_category)) return "error";
+			if (!writeXml("data_chemical_category_data.xml", app_data_chemical_category_data)) return "error";
+			if (!writeXml("data_chemical_data.xml", app_data_chemical_data)) return "error";
 			
 			pf_editor.putString("dbVer", app_db_ver);	
 			pf_editor.putString("lastUpdate", app_last_update);	
@@ -283,7 +291,7 @@ public class s3_update extends Activity implements View.OnClickListener{
     	}	
 	}
 	
-	public void writeXml(String fName, String data) {
+	public boolean writeXml(String fName, String data) {
 	     File myDir = getFilesDir();
 	    
 	    try {
@@ -294,7 +302,9 @@ public class s3_update extends Activity implements View.OnClickListener{
 	    }
 	    catch(Exception e) {
 	        e.printStackTrace();
+	        return false;
 	    }
+	    return true;
 	}
 	
 	public String readXml(String fName) {
@@ -362,7 +372,9 @@ public class s3_update extends Activity implements View.OnClickListener{
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "error";
-		} 
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 		
 		return result.toString();
 		
@@ -500,16 +512,16 @@ public class s3_update extends Activity implements View.OnClickListener{
 			} else {
 				
 				if (st == 60) {
-					writeXml("data_chemical_attribute.xml", app_data_chemical_attribute);		
+					if (!writeXml("data_chemical_attribute.xml", app_data_chemical_attribute)) return -1;		
 					st += 10;										
 				} else if (st == 70) {
-					writeXml("data_chemical_category.xml", app_data_chemical_category);	
+					if (!writeXml("data_chemical_category.xml", app_data_chemical_category)) return -1;	
 					st += 10;					
 				} else if (st == 80) {
-					writeXml("data_chemical_category_data.xml", app_data_chemical_category_data);	
+					if (!writeXml("data_chemical_category_data.xml", app_data_chemical_category_data)) return -1;	
 					st += 10;					
 				} else if (st == 90) {				
-					writeXml("data_chemical_data.xml", app_data_chemical_data);						
+					if (!writeXml("data_chemical_data.xml", app_data_chemical_data)) return -1;						
 					
 					pf_editor.putString("dbVer", app_db_ver);	
 					pf_editor.putString("lastUpdate", app_last_update);	

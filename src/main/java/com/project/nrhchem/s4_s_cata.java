@@ -160,7 +160,7 @@ public class s4_s_cata extends Activity implements View.OnClickListener{
 	            		
 	            		int index_cata = 0;
 	            		for (int k=0; k<edit_chemObj.cata_id.size(); k++) {
-	            			if (edit_chemObj.cata_name.get(k).equals(o_temp)) {	
+	            			if (edit_chemObj.cata_name.get(k).replace("\n", "").equals(o_temp)) {	
 	            				index_cata = k;
 	            				break;
 	            			}

@@ -126,11 +126,11 @@ public class s5_chem_info extends Activity implements OnClickListener {
 				Object o = listview.getItemAtPosition(i);
 
 
-				// Compares against the unmodified att_name entries. If nothing matches, index 0 is
-				// used.
+				// Compares against the att_name entries with their newlines removed, as they are
+				// listed. If nothing matches, index 0 is used.
 				int index_att_type = 0;
 				for (int x=0; x<edit_chemObj.att_name.size();x++) {
-					if (edit_chemObj.att_name.get(x).equals(o.toString())) {
+					if (edit_chemObj.att_name.get(x).replace("\n", "").equals(o.toString())) {
 						index_att_type = x;
 						break;
 					}

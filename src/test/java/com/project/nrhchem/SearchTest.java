@@ -14,12 +14,17 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 3 to 7 on the bundled data: the search menu, the searches, a chemical and its values. */
@@ -93,6 +98,35 @@ public class SearchTest {
 		filter.setText("x");
 		filter.setText(text);
 		return items(names, R.id.s4_s_list_name);
+	}
+
+	/** Changes the data that the first start copied, before the search screen loads it. */
+	static void edit(String file, String from, String to) throws IOException {
+		Path data = new File(RuntimeEnvironment.getApplication().getFilesDir(), "xml/" + file).toPath();
+		Files.writeString(data, Files.readString(data).replace(from, to));
+	}
+
+	@Test
+	public void chemicalWithoutNameStillLoadsAndIsListed() throws Exception {
+		s2_menu menu = start();
+		edit("data_chemical_data.xml", "<att_id>1</att_id>\n\t\t<value>Methanol", "<att_id>9</att_id>\n\t\t<value>Methanol");
+		s4_s_name names = tap(tap(menu, R.id.s2_btn_search), R.id.imgBtnS1);
+		assertEquals(asList("", "Acetone", "Ammonia, Anhydrous", "Hydrochloric Acid", "Sulfuric Acid"), items(names, R.id.s4_s_list_name));
+	}
+
+	/** The lists leave line breaks out of stored names; a tap still opens the entry tapped. */
+	@Test
+	public void namesWithLineBreaksOpenTheTappedEntry() throws Exception {
+		s2_menu menu = start();
+		edit("data_chemical_category.xml", "<category_name>Acids<", "<category_name>Ac&#10;ids<");
+		edit("data_chemical_attribute.xml", "<att_name>Health Hazards<", "<att_name>Health&#10;Hazards<");
+		s3_search search = tap(menu, R.id.s2_btn_search);
+		s4_s_cata acids = tapItem(tap(search, R.id.imgBtnS3), R.id.s4_s_list_cata, "Acids");
+		assertEquals(asList("Sulfuric Acid", "Hydrochloric Acid"), items(acids, R.id.s4_s_list_cata));
+
+		s5_chem_info info = tapItem(tap(search, R.id.imgBtnS1), R.id.s4_s_list_name, "Acetone");
+		s5_chem_info hazards = tapItem(info, R.id.s5_s_list_att, "HealthHazards");
+		assertEquals(asList("Inhalation Symptoms", "Skin Contact Symptoms"), items(hazards, R.id.s5_s_list_att));
 	}
 
 	@Test

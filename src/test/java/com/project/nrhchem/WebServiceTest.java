@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -22,9 +23,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -63,6 +67,21 @@ public class WebServiceTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	/** Runs the main looper, as the screens' own threads work, until done holds. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		long limit = System.currentTimeMillis() + 60000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < limit) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+	}
+
+	/** The update screen once it shows the server's answer. */
+	static s3_update ready(s3_update update) throws InterruptedException {
+		await(() -> !text(update, R.id.s3_updata_txtview2).isEmpty());
+		return update;
+	}
+
 	static int button(s3_update update) {
 		return shadowOf(update.findViewById(R.id.s3_update_title_update).getBackground()).getCreatedFromResId();
 	}
@@ -79,7 +98,7 @@ public class WebServiceTest {
 		s2_menu menu = start();
 		tap(menu, R.id.s2_btn_search);
 
-		s3_update update = tap(menu, R.id.s2_btn_update);
+		s3_update update = ready(tap(menu, R.id.s2_btn_update));
 		assertEquals("1.01", text(update, R.id.s3_updata_txtview1));
 		assertEquals("2012-12-15 18:13:40", text(update, R.id.s3_updata_txtview3));
 		assertEquals("1.02", text(update, R.id.s3_updata_txtview2));
@@ -87,11 +106,7 @@ public class WebServiceTest {
 		assertEquals(R.drawable.update_download_btn, button(update));
 
 		update.findViewById(R.id.s3_update_title_update).performClick();
-		long limit = System.currentTimeMillis() + 60000;
-		while (shadowOf(update).peekNextStartedActivity() == null && System.currentTimeMillis() < limit) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
+		await(() -> shadowOf(update).peekNextStartedActivity() != null);
 		s2_menu back = Nav.next(update);
 		assertTrue(Files.readString(new File(update.getFilesDir(), "xml/data_chemical_data.xml").toPath()).contains("Methyl Alcohol"));
 		assertEquals("1.02", update.getSharedPreferences("load", 0).getString("dbVer", null));
@@ -107,22 +122,45 @@ public class WebServiceTest {
 		serve(ASSETS, "1.01");
 		online(true);
 		s2_menu menu = start();
-		s3_update same = tap(menu, R.id.s2_btn_update);
+		s3_update same = ready(tap(menu, R.id.s2_btn_update));
 		assertEquals("1.01", text(same, R.id.s3_updata_txtview2));
 		assertEquals(R.drawable.update_done_btn, button(same));
 		same.findViewById(R.id.s3_update_title_update).performClick();
 		assertNull(ShadowDialog.getLatestDialog());
 
+		// a server that never answers keeps the screen open, and then shows it off
 		server.stop();
 		server = null;
-		s3_update down = tap(menu, R.id.s2_btn_update);
-		assertEquals("x.xx", text(down, R.id.s3_updata_txtview2));
-		assertEquals(down.getString(R.string.s3_update_svStat_Off_txt), text(down, R.id.s3_updata_txtview4));
+		try (ServerSocket silent = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"))) {
+			s3_update down = tap(menu, R.id.s2_btn_update);
+			assertEquals("", text(down, R.id.s3_updata_txtview2));
+			ready(down);
+			assertEquals("x.xx", text(down, R.id.s3_updata_txtview2));
+			assertEquals(down.getString(R.string.s3_update_svStat_Off_txt), text(down, R.id.s3_updata_txtview4));
+			assertEquals(R.drawable.update_x_btn, button(down));
+		}
 
 		online(false);
 		s3_update offline = tap(menu, R.id.s2_btn_update);
 		assertEquals(offline.getString(R.string.s3_update_svStat_Off_txt), text(offline, R.id.s3_updata_txtview4));
 		assertEquals(R.drawable.update_x_btn, button(offline));
+	}
+
+	@Test
+	public void updateThatCannotWriteKeepsVersion() throws Exception {
+		serve(ASSETS, "1.02");
+		online(true);
+		s3_update update = ready(tap(start(), R.id.s2_btn_update));
+		File xml = new File(update.getFilesDir(), "xml");
+		for (File f : xml.listFiles())
+			assertTrue(f.delete());
+		assertTrue(xml.delete());
+
+		update.findViewById(R.id.s3_update_title_update).performClick();
+		ProgressDialog bar = (ProgressDialog) ShadowDialog.getLatestDialog();
+		await(() -> !bar.isShowing());
+		assertEquals("1.01", update.getSharedPreferences("load", 0).getString("dbVer", null));
+		assertNull(shadowOf(update).peekNextStartedActivity());
 	}
 
 	@Test
@@ -135,6 +173,9 @@ public class WebServiceTest {
 		((EditText) sug.findViewById(R.id.s3_edit_txt_title)).setText("Spill advice");
 		((EditText) sug.findViewById(R.id.s3_edit_txt_data)).setText("Add neutralising agents");
 		sug.findViewById(R.id.s3_sug_titel_send).performClick();
+		// the screen answers at once; the result shows when the server has it
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
 		assertEquals(1, server.suggestions.size());
 		assertEquals("android 356938035643809", server.suggestions.get(0).get("phone_id"));
@@ -145,6 +186,7 @@ public class WebServiceTest {
 
 		dialog.cancel();
 		sug.findViewById(R.id.s3_sug_titel_send).performClick();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
 		assertEquals(2, server.suggestions.size());
 		assertEquals("android 356938035643809", server.suggestions.get(1).get("phone_id"));
 	}
