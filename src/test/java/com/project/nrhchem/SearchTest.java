@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3 to 7 on the bundled data: the search menu, the searches, a chemical and its values. */
+/** The search menu, the searches, a chemical and its values, on the bundled data. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1, 2 and 11: the start, the main menu and the credits. */
+/** The start, the main menu and the credits. */
 @RunWith(RobolectricTestRunner.class)
 public class StartMenuTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ChemWebService;
 
-/** Jobs 8, 9 and 10 against the stand-in web service, reached over HTTP by the app's own URLs. */
+/** The data update, the suggestion and the questionnaire against the stand-in web service, reached over HTTP by the app's own URLs. */
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceTest {
 
