@@ -153,7 +153,7 @@ public class s3_suggestion extends Activity implements View.OnClickListener{
 						final String sendLog = postData();
 						runOnUiThread(new Runnable() {
 							public void run() {
-								dDialog.setTitle((CharSequence) getText(R.string.s3_suggestion_notify_txt));
+								dDialog.setTitle(getText(R.string.s3_suggestion_notify_txt));
 								dDialog.setIcon(R.drawable.notification_suggestion);
 								dDialog.setMessage(sendLog);
 								dDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -172,7 +172,7 @@ public class s3_suggestion extends Activity implements View.OnClickListener{
 				}).start();
 			}
 			else{
-				dDialog.setTitle((CharSequence) getText(R.string.s3_suggestion_notify_txt));
+				dDialog.setTitle(getText(R.string.s3_suggestion_notify_txt));
 				dDialog.setIcon(R.drawable.notification_suggestion);
 				dDialog.setMessage(getResources().getString(R.string.s3_sug_send_data_empty));
 				dDialog.setPositiveButton("Ok", null);
@@ -181,7 +181,7 @@ public class s3_suggestion extends Activity implements View.OnClickListener{
 		}
 		else{
 			AlertDialog.Builder dDialog = new AlertDialog.Builder(this);
-			dDialog.setTitle((CharSequence) getText(R.string.s3_suggestion_notify_txt));
+			dDialog.setTitle(getText(R.string.s3_suggestion_notify_txt));
 			dDialog.setIcon(R.drawable.notification_suggestion);
 			dDialog.setMessage(getResources().getString(R.string.s3_sug_send_data_empty));
 			dDialog.setPositiveButton("No Network Connection!!!", null);

@@ -110,13 +110,13 @@ public class s3_update extends Activity implements View.OnClickListener{
 		swName = (TextView) findViewById(R.id.s3_updata_txtview5);
 		swVer = (TextView) findViewById(R.id.s3_updata_txtview6);
 		
-		View title_back = (View) findViewById(R.id.s3_update_title_back);
-		View title_update = (View) findViewById(R.id.s3_update_title_update);
+		View title_back = findViewById(R.id.s3_update_title_back);
+		View title_update = findViewById(R.id.s3_update_title_update);
         
         img_update = (ImageButton) findViewById(R.id.s3_update_title_update);
          
-		title_back.setOnClickListener((android.view.View.OnClickListener) this);
-        title_update.setOnClickListener((android.view.View.OnClickListener) this);	              
+		title_back.setOnClickListener(this);
+        title_update.setOnClickListener(this);	              
         
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);

@@ -15,8 +15,8 @@ public class s4_credit extends Activity implements View.OnClickListener{
 		 
 		 setContentView(R.layout.s4_credit);
 		 
-		 View title_back = (View) findViewById(R.id.s4_credit_title_back);         
-		 title_back.setOnClickListener((android.view.View.OnClickListener) this);
+		 View title_back = findViewById(R.id.s4_credit_title_back);         
+		 title_back.setOnClickListener(this);
 		 
 	}
 	

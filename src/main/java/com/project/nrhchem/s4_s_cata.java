@@ -52,8 +52,8 @@ public class s4_s_cata extends Activity implements View.OnClickListener{
 		 title_txt = (TextView) findViewById(R.id.s4_cata_title_txt);
 		 title_txt.setText(title_name);
 		 
-		 View title_back = (View) findViewById(R.id.s4_cata_title_back);         
-		 title_back.setOnClickListener((android.view.View.OnClickListener) this);
+		 View title_back = findViewById(R.id.s4_cata_title_back);         
+		 title_back.setOnClickListener(this);
 		 
 		 listview = (ListView) findViewById(R.id.s4_s_list_cata);
 		 list = new ArrayList<String>();
@@ -172,14 +172,14 @@ public class s4_s_cata extends Activity implements View.OnClickListener{
 	        				Intent s4_s_cata1 = new Intent(view.getContext(),s4_s_cata.class);
 	        				s4_s_cata1.putExtra("category_type", String.valueOf(cType));
 	        				s4_s_cata1.putExtra("category_parent", edit_chemObj.cata_id.get(index_cata));	
-	        				s4_s_cata1.putExtra("title", o_temp.toString());	
+	        				s4_s_cata1.putExtra("title", o_temp);	
 	        				s4_s_cata1.putExtra("category_element", "hide");	
 	        				startActivity(s4_s_cata1);
 	            		} else {
 	        				Intent s4_s_cata1 = new Intent(view.getContext(),s4_s_cata.class);
 	        				s4_s_cata1.putExtra("category_type", String.valueOf(cType));
 	        				s4_s_cata1.putExtra("category_parent", edit_chemObj.cata_id.get(index_cata));	
-	        				s4_s_cata1.putExtra("title", o_temp.toString());		
+	        				s4_s_cata1.putExtra("title", o_temp);		
 	        				s4_s_cata1.putExtra("category_element", "show");	
 	        				startActivity(s4_s_cata1);            			
 	            			
@@ -188,7 +188,7 @@ public class s4_s_cata extends Activity implements View.OnClickListener{
 	            	} else {
 		 				Intent s5_chem_page = new Intent(view.getContext(), s5_chem_info.class);    				
 		 				s5_chem_page.putExtra("SearchOption", "By_UN");
-		 				s5_chem_page.putExtra("Chem_Name", o_temp.toString());
+		 				s5_chem_page.putExtra("Chem_Name", o_temp);
 		 				s5_chem_page.putExtra("Att_type","0");    		
 		 				startActivity(s5_chem_page);            			
 	            	}    		        			

@@ -53,7 +53,7 @@ public class s4_s_name extends Activity implements OnClickListener{
 
 		setContentView(R.layout.s4_s_name);
 
-		View title_back = (View)findViewById(R.id.s4_name_title_back);
+		View title_back = findViewById(R.id.s4_name_title_back);
 		title_back.setOnClickListener(this);
 
 		listview = (ListView) findViewById(R.id.s4_s_list_name);
@@ -132,7 +132,7 @@ public class s4_s_name extends Activity implements OnClickListener{
 						// Lowercases both sides and uses find(), so the typed text may appear
 						// anywhere in the detail field.
 						for (int i=0;i<edit_chemObj.UN_Number.size();i++) {	
-							String ax = edit_chemObj.searchByDetail.get(i).toString().toLowerCase();
+							String ax = edit_chemObj.searchByDetail.get(i).toLowerCase();
 							Pattern p = Pattern.compile(Pattern.quote(s.toString().toLowerCase()));
 							Matcher m = p.matcher(ax);
 							if (m.find()){
@@ -142,7 +142,7 @@ public class s4_s_name extends Activity implements OnClickListener{
 					}
 					else if (search_option.equals("By_All")){
 						for (int i=0;i<edit_chemObj.UN_Number.size();i++) {	
-							String ax = edit_chemObj.searchByAll.get(i).toString().toLowerCase();
+							String ax = edit_chemObj.searchByAll.get(i).toLowerCase();
 							Pattern p = Pattern.compile(Pattern.quote(s.toString().toLowerCase()));
 							Matcher m = p.matcher(ax);
 							if (m.find()){

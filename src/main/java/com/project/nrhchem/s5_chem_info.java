@@ -78,7 +78,7 @@ public class s5_chem_info extends Activity implements OnClickListener {
 		title_txt = (TextView)findViewById(R.id.s5_chem_info_title_txt);
 		title_txt.setText(search_name);
 
-		View title_back = (View)findViewById(R.id.s5_chem_info_title_back);
+		View title_back = findViewById(R.id.s5_chem_info_title_back);
 		title_back.setOnClickListener(this);
 
 		edit_chemObj = (chem_obj) getApplicationContext();

@@ -41,7 +41,7 @@ public class s6_show_chem_data extends Activity implements OnClickListener {
 		setContentView(R.layout.s6_show_chem_data);
 		title_txt = (TextView)findViewById(R.id.s6_show_chem_data_title_txt);
 		title_txt.setText(Chem_name);
-		View title_back = (View)findViewById(R.id.s6_show_chem_data_title_back);
+		View title_back = findViewById(R.id.s6_show_chem_data_title_back);
 		title_back.setOnClickListener(this);
 
 		//Load previous setting
@@ -94,16 +94,16 @@ public class s6_show_chem_data extends Activity implements OnClickListener {
 
 		data_txt.setTextSize(TypedValue.COMPLEX_UNIT_SP,txtSize);
 
-		View s6_btn_toHome = (View)findViewById(R.id.s6_img_btn1);
+		View s6_btn_toHome = findViewById(R.id.s6_img_btn1);
 		s6_btn_toHome.setOnClickListener(this);
 
-		View s6_btn_df_txtSize = (View)findViewById(R.id.s6_img_btn2);
+		View s6_btn_df_txtSize = findViewById(R.id.s6_img_btn2);
 		s6_btn_df_txtSize.setOnClickListener(this);
 
-		View s6_btn_dec_txtSize = (View)findViewById(R.id.s6_img_btn3);
+		View s6_btn_dec_txtSize = findViewById(R.id.s6_img_btn3);
 		s6_btn_dec_txtSize.setOnClickListener(this);
 
-		View s6_btn_inc_txtSize = (View)findViewById(R.id.s6_img_btn4);
+		View s6_btn_inc_txtSize = findViewById(R.id.s6_img_btn4);
 		s6_btn_inc_txtSize.setOnClickListener(this);
 
 	}
