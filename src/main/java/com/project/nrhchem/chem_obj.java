@@ -92,48 +92,39 @@ public class chem_obj extends Application {
 
 	public void addSearchByName() {
 
-		int index = 0;
-		index = find_field_att(this.getString(R.string.search_field_name));
+		int index = find_field_att(this.getString(R.string.search_field_name));
 
 		for (int i = 0; i < UN_Number.size(); i++) {
-			String temp = att_data.get(i).get(index);
-			searchByName.add(temp);
+			searchByName.add(att_data.get(i).get(index));
 		}
 	}
 	
 	public void addSearchByUN() {
 
 		for (int i = 0; i < UN_Number.size(); i++) {
-			String temp = UN_Number.get(i);
-			searchByUN.add(temp);
+			searchByUN.add(UN_Number.get(i));
 		}
 	}
 	
 	public void addSearchByPhysical() {
-		int index = 0;
-		index = find_field_att(this.getString(R.string.search_field_physical));
+		int index = find_field_att(this.getString(R.string.search_field_physical));
 
 		for (int i = 0; i < UN_Number.size(); i++) {
-			String temp = att_data.get(i).get(index);
-			searchByPhysical.add(temp);
+			searchByPhysical.add(att_data.get(i).get(index));
 		}
 	}
 	
 	public void addSearchBySymptom() {
-		int index = 0;
-		int index2 = 0;
-		index = find_field_att(this.getString(R.string.search_field_symptom1));
-		index2 = find_field_att(this.getString(R.string.search_field_symptom2));
+		int index = find_field_att(this.getString(R.string.search_field_symptom1));
+		int index2 = find_field_att(this.getString(R.string.search_field_symptom2));
 		for (int i = 0; i < UN_Number.size(); i++) {
-			String temp = att_data.get(i).get(index)+att_data.get(i).get(index2);
-			searchBySymptom.add(temp);
+			searchBySymptom.add(att_data.get(i).get(index)+att_data.get(i).get(index2));
 		}
 	}
 
 	public void addSearchByDetail() {
 
 		int index1, index2, index3, index4;
-		index1 = index2 = index3 = index4 = 0;
 		index1 = find_field_att(this.getString(R.string.search_field_name));
 		index2 = find_field_att(this.getString(R.string.search_field_physical));
 		index3 = find_field_att(this.getString(R.string.search_field_symptom1));

@@ -28,7 +28,6 @@ public class s3_question extends Activity implements OnClickListener {
 		actionBar.hide();
 		setContentView(R.layout.s3_question);
 
-		myWebView = new WebView(this);
 		myWebView = (WebView) findViewById(R.id.s3_web_question);
 		myWebView.setWebViewClient(new WebViewClient() {
 			@Override

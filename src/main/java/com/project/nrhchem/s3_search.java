@@ -371,8 +371,7 @@ public class s3_search extends Activity implements View.OnClickListener{
 		if (!edit_chemObj.UN_Number.isEmpty()){
 			for (int in = 0; in < edit_chemObj.UN_Number.size(); in++){
 				if (edit_chemObj.UN_Number.get(in).equals(un)){
-					un_index = in;
-					return un_index;
+					return in;
 				}
 			}
 			if (un_cc_check == 0){

@@ -84,7 +84,6 @@ public class s3_suggestion extends Activity implements View.OnClickListener{
 	 * Returns the text shown to the user. Only HTTP 200 counts as success.
 	 */
 	public String postData(){
-		String sendLog = null;
 		String postStat = null;
 		String dataSend_complete = getResources().getString(R.string.s3_sug_send_data_complete);
 		HttpResponse response;
@@ -127,8 +126,7 @@ public class s3_suggestion extends Activity implements View.OnClickListener{
 		}
 		httpclient.getConnectionManager().shutdown();
 
-		sendLog  = postStat;
-		return sendLog;
+		return postStat;
 	}
 
 	@Override

@@ -141,7 +141,7 @@ public class s3_update extends Activity implements View.OnClickListener{
 			final String dbVer = settings.getString("dbVer", "1.00");
 			String lastUpdate = settings.getString("lastUpdate","2012-12-15 18:13:40");
 						
-			dVer.setText(dbVer);;
+			dVer.setText(dbVer);
 			dDate.setText(lastUpdate);
 			
 			// the server is asked off the UI thread, and its answer is shown on it

@@ -99,8 +99,6 @@ public class s4_s_cata extends Activity implements View.OnClickListener{
 		int ele_count = 0;
 		
 		if (f_type.equals("0")) {
-			ele_count = 0;
-			
 			for (int i=0; i< edit_chemObj.cata_id.size(); i++) {				
 				if (f_check.equals(edit_chemObj.cata_parent.get(i))) {
 					ele_count++;

@@ -81,8 +81,6 @@ public class s5_chem_info extends Activity implements OnClickListener {
 		View title_back = findViewById(R.id.s5_chem_info_title_back);
 		title_back.setOnClickListener(this);
 
-		edit_chemObj = (chem_obj) getApplicationContext();
-
 		listview = (ListView) findViewById(R.id.s5_s_list_att);
 		list = new ArrayList<String>();
 
