@@ -41,7 +41,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		View welBtn = findViewById(R.id.linear_wel_layout);
 		welBtn.setOnClickListener(this);
 
-		settings = getSharedPreferences("load", 0);
+		settings = getSharedPreferences("load", MODE_PRIVATE);
 		pf_editor = settings.edit();
 
 		String val = settings.getString("load", "1");

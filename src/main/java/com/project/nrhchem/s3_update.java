@@ -31,6 +31,7 @@ import java.net.SocketTimeoutException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -122,7 +123,7 @@ public class s3_update extends Activity implements View.OnClickListener{
         StrictMode.setThreadPolicy(policy);
         
         //Shared_preference
-        settings = getSharedPreferences("load", 0);		
+        settings = getSharedPreferences("load", MODE_PRIVATE);		
 		pf_editor = settings.edit();	   
 
 	}
@@ -346,7 +347,7 @@ public class s3_update extends Activity implements View.OnClickListener{
 			StatusLine statusLine = response.getStatusLine();
 			 int status = statusLine.getStatusCode();
 			 
-			 if(status == 200) {
+			 if(status == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				InputStream content = entity.getContent();
 				BufferedReader reader = new BufferedReader(

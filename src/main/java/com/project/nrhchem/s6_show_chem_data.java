@@ -45,7 +45,7 @@ public class s6_show_chem_data extends Activity implements OnClickListener {
 		title_back.setOnClickListener(this);
 
 		//Load previous setting
-		settings = getPreferences(0);
+		settings = getPreferences(MODE_PRIVATE);
 		pf_editor = settings.edit();
 		// Size is stored as a string, and 18 sp is used when unset. A non-numeric stored value
 		// makes parseFloat throw.
