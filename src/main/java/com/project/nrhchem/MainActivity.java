@@ -24,7 +24,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	static final String path_ttt = "webservice/xml/ttt.xml";
 	static final String path_chem_cata = "webservice/xml/data_chemical_category.xml";
 	static final String path_chem_cata_data = "webservice/xml/data_chemical_category_data.xml";
-	static final String path_chem_attrbute = "webservice/xml/data_chemical_attribute.xml";
+	static final String path_chem_attribute = "webservice/xml/data_chemical_attribute.xml";
 	static final String path_chem_data = "webservice/xml/data_chemical_data.xml";
 
 	private int load_atInstall;
@@ -51,8 +51,8 @@ public class MainActivity extends Activity implements OnClickListener {
 		if (load_atInstall == 1) {
 			String ttt = readXml(path_ttt);
 			writeXml("ttt.xml", ttt);
-			String chem_attrbute = readXml(path_chem_attrbute);
-			writeXml("data_chemical_attribute.xml", chem_attrbute);
+			String chem_attribute = readXml(path_chem_attribute);
+			writeXml("data_chemical_attribute.xml", chem_attribute);
 			String chem_data = readXml(path_chem_data);
 			writeXml("data_chemical_data.xml", chem_data);
 			String chem_cata = readXml(path_chem_cata);
@@ -73,17 +73,17 @@ public class MainActivity extends Activity implements OnClickListener {
 		File myDir = this.getFilesDir();
 
 		try {
-			File secondFile = new File(myDir + "/xml/", fName);
+			File xmlFile = new File(myDir + "/xml/", fName);
 
-			if (secondFile.getParentFile().mkdirs()) {
-				secondFile.createNewFile();
-				FileOutputStream fos = new FileOutputStream(secondFile);
+			if (xmlFile.getParentFile().mkdirs()) {
+				xmlFile.createNewFile();
+				FileOutputStream fos = new FileOutputStream(xmlFile);
 				fos.write(data.getBytes());
 				fos.flush();
 				fos.close();
 			} else {
-				secondFile.createNewFile();
-				FileOutputStream fos = new FileOutputStream(secondFile);
+				xmlFile.createNewFile();
+				FileOutputStream fos = new FileOutputStream(xmlFile);
 				fos.write(data.getBytes());
 				fos.flush();
 				fos.close();

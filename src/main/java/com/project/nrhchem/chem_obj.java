@@ -74,9 +74,9 @@ public class chem_obj extends Application {
 		att_data.add(temp);
 	}
 
-	public void set_data(int x, int y, String z){
+	public void set_data(int chem_index, int att_index, String value){
 		
-		att_data.get(x).set(y, z);
+		att_data.get(chem_index).set(att_index, value);
 	}
 
 	private int find_field_att(String chk) {

@@ -73,7 +73,7 @@ public class s3_search extends Activity implements View.OnClickListener{
 	static final String KEY_cata_unNum = "un_number";
 	
 	static final String path_chem_data = "data_chemical_data.xml"; 
-	static final String path_chem_attrbute = "data_chemical_attribute.xml";
+	static final String path_chem_attribute = "data_chemical_attribute.xml";
 	static final String path_chem_cata = "data_chemical_category.xml";
 	static final String path_chem_cata_data = "data_chemical_category_data.xml";
 	
@@ -289,7 +289,7 @@ public class s3_search extends Activity implements View.OnClickListener{
 	 */
 	private void addAttribute(){
 		
-		String chem_attribute_txt = readXml(path_chem_attrbute);
+		String chem_attribute_txt = readXml(path_chem_attribute);
 		
 		XMLParser parser = new XMLParser();
 		Document doc = parser.getDomElement(chem_attribute_txt);
@@ -350,14 +350,14 @@ public class s3_search extends Activity implements View.OnClickListener{
 	 * match on the first attribute. att_name and att_id are assumed to have equal length.
 	 */
 	private int find_att_id(String aId){
-		int rnt = 0;
+		int index = 0;
 		for (int i = 0; i < edit_chemObj.att_name.size(); i++){
 			if (aId.equals(edit_chemObj.att_id.get(i))){
-				rnt = i;
+				index = i;
 				break;
 			}
 		}
-		return rnt;
+		return index;
 	}	
 	
 	private void addDataToChemObj(int index, int key, String objData){	
@@ -400,16 +400,16 @@ public class s3_search extends Activity implements View.OnClickListener{
 		File myDir = getFilesDir();
 		
 		try {
-			File secondInputFile = new File(myDir+"/xml/", fName);
-			InputStream secondInputStream = new BufferedInputStream(new FileInputStream(secondInputFile));
-			BufferedReader r = new BufferedReader(new InputStreamReader(secondInputStream));
+			File xmlFile = new File(myDir+"/xml/", fName);
+			InputStream xmlInputStream = new BufferedInputStream(new FileInputStream(xmlFile));
+			BufferedReader r = new BufferedReader(new InputStreamReader(xmlInputStream));
 			total = new StringBuilder();
 			String line;
 			while ((line = r.readLine()) != null) {
 				total.append(line);
 			}
 			r.close();
-			secondInputStream.close();
+			xmlInputStream.close();
 			// Logs the whole file contents at debug level.
 			Log.d("File", "File contents: " + total);
 		} catch (Exception e) {

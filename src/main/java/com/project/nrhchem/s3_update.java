@@ -200,10 +200,10 @@ public class s3_update extends Activity implements View.OnClickListener{
 		File myDir = getFilesDir();
 				
 	    try {
-	    	File secondInputFile = new File(myDir + "/xml/", file);
-	    	InputStream secondInputStream = new BufferedInputStream(new FileInputStream(secondInputFile));
+	    	File xmlFile = new File(myDir + "/xml/", file);
+	    	InputStream xmlInputStream = new BufferedInputStream(new FileInputStream(xmlFile));
 	    	
-	    	BufferedReader reader = new BufferedReader(new InputStreamReader(secondInputStream));
+	    	BufferedReader reader = new BufferedReader(new InputStreamReader(xmlInputStream));
 	    	total = new StringBuilder();
 	    	String line;
 		    
@@ -212,7 +212,7 @@ public class s3_update extends Activity implements View.OnClickListener{
 	        }
 	        
 	        reader.close();
-	        secondInputStream.close();
+	        xmlInputStream.close();
 	        
 	        Log.d("File", "File contents: " + total);
 	    }
@@ -248,7 +248,7 @@ public class s3_update extends Activity implements View.OnClickListener{
 			pf_editor.putString("lastUpdate", app_last_update);	
 			pf_editor.commit();
 		
-			clearobbChem();			
+			clearChemObj();			
 			
 			result = "complete";
 		}
@@ -256,7 +256,7 @@ public class s3_update extends Activity implements View.OnClickListener{
 		return result;
 	}		
 	
-	private void clearobbChem(){
+	private void clearChemObj(){
 		
 		if (edit_chemObj.flag_load_data == 1) {
     		edit_chemObj.flag_load_data = 0;
@@ -296,8 +296,8 @@ public class s3_update extends Activity implements View.OnClickListener{
 	     File myDir = getFilesDir();
 	    
 	    try {
-	        File secondOutputFile = new File(myDir + "/xml/", fName);
-	        FileOutputStream outputStream = new FileOutputStream(secondOutputFile);
+	        File xmlFile = new File(myDir + "/xml/", fName);
+	        FileOutputStream outputStream = new FileOutputStream(xmlFile);
 	        outputStream.write(data.getBytes());
 	        outputStream.close();
 	    }
@@ -416,7 +416,7 @@ public class s3_update extends Activity implements View.OnClickListener{
 		case R.id.s3_update_title_update:
 			
 			if (flagUpdate == 1) {
-				st = 0;
+				updateProgress = 0;
 				startProgressBar(evntV);
 			}
 			break;			
@@ -439,7 +439,7 @@ public class s3_update extends Activity implements View.OnClickListener{
             public void run() {
                 while (progressBarStatus < 100) {
                     // run the next update step
-                    progressBarStatus = doSomeTasks();
+                    progressBarStatus = runUpdateStep();
 
                     // a failed download ends the update
                     if (progressBarStatus < 0) {
@@ -483,58 +483,58 @@ public class s3_update extends Activity implements View.OnClickListener{
         }).start();		
 	}
 	
-    int st = 0;
-	private int doSomeTasks() {
+    int updateProgress = 0;
+	private int runUpdateStep() {
 		
 		String temp_err = "error";
 		
-		if (st == 0) {
+		if (updateProgress == 0) {
 			app_db_ver = getHttpGet(url_app_db_ver);
-			st += 10;
-		} else if (st == 10) {
+			updateProgress += 10;
+		} else if (updateProgress == 10) {
 			app_last_update = getHttpGet(url_last_update);
-			st += 10;
-		} else if (st == 20) {
+			updateProgress += 10;
+		} else if (updateProgress == 20) {
 			app_data_chemical_attribute = getHttpGet(url_data_chemical_attribute);
-			st += 10;
-		} else if (st == 30) {
+			updateProgress += 10;
+		} else if (updateProgress == 30) {
 			app_data_chemical_category = getHttpGet(url_data_chemical_category);
-			st += 10;
-		} else if (st == 40) {
+			updateProgress += 10;
+		} else if (updateProgress == 40) {
 			app_data_chemical_category_data = getHttpGet(url_data_chemical_category_data);
-			st += 10;
-		} else if (st == 50) {
+			updateProgress += 10;
+		} else if (updateProgress == 50) {
 			app_data_chemical_data = getHttpGet(url_data_chemical_data);			
-			st += 10;
-		} else if (st > 50){			
+			updateProgress += 10;
+		} else if (updateProgress > 50){			
 			
 			if (app_db_ver.equals(temp_err) || app_last_update.equals(temp_err) || app_data_chemical_attribute.equals(temp_err) || app_data_chemical_category.equals(temp_err) || app_data_chemical_category_data.equals(temp_err) || app_data_chemical_data.equals(temp_err)) {
 				return -1;	
 			} else {
 				
-				if (st == 60) {
+				if (updateProgress == 60) {
 					if (!writeXml("data_chemical_attribute.xml", app_data_chemical_attribute)) return -1;		
-					st += 10;										
-				} else if (st == 70) {
+					updateProgress += 10;										
+				} else if (updateProgress == 70) {
 					if (!writeXml("data_chemical_category.xml", app_data_chemical_category)) return -1;	
-					st += 10;					
-				} else if (st == 80) {
+					updateProgress += 10;					
+				} else if (updateProgress == 80) {
 					if (!writeXml("data_chemical_category_data.xml", app_data_chemical_category_data)) return -1;	
-					st += 10;					
-				} else if (st == 90) {				
+					updateProgress += 10;					
+				} else if (updateProgress == 90) {				
 					if (!writeXml("data_chemical_data.xml", app_data_chemical_data)) return -1;						
 					
 					pf_editor.putString("dbVer", app_db_ver);	
 					pf_editor.putString("lastUpdate", app_last_update);	
 					pf_editor.commit();
 				
-					clearobbChem();		
-					st += 10;											
+					clearChemObj();		
+					updateProgress += 10;											
 				}
 			}		
 		}
 			
-		return st;
+		return updateProgress;
 	}
 	
 }
