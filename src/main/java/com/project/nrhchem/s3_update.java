@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -118,9 +117,6 @@ public class s3_update extends Activity implements View.OnClickListener{
          
 		title_back.setOnClickListener(this);
         title_update.setOnClickListener(this);	              
-        
-        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(policy);
         
         //Shared_preference
         settings = getSharedPreferences("load", MODE_PRIVATE);		
